@@ -182,8 +182,8 @@ case 20:
 this.state = 21;
 // Cash sale is sent once with selected_product item 1 and the product id. The stage is then
 // cleared with no retry.
-parent._llog._write("-> sending CSLS2CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get((Object)(1)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
-parent._csls2_tx = "CSLS2CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get((Object)(1)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+"\n";
+parent._llog._write("-> sending CSLS2CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get((int) (1)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
+parent._csls2_tx = "CSLS2CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get((int) (1)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+"\n";
 parent._main._aser.Write(parent._csls2_tx.getBytes("utf8"));
 parent._csls2_retry = BA.numberCast(byte.class, 0);
 parent._csls2_stage = BA.numberCast(byte.class, 0);
@@ -202,8 +202,8 @@ case 23:
 this.state = 24;
 // Vend request uses selected_product item 2. Stages 5, 6 and 7 stop after 11 sends (retry greater
 // than 10).
-parent._llog._write("-> sending CSLS2VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get((Object)(2)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
-parent._csls2_tx = "CSLS2VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get((Object)(2)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+"\n";
+parent._llog._write("-> sending CSLS2VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get((int) (2)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
+parent._csls2_tx = "CSLS2VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get((int) (2)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+"\n";
 parent._main._aser.Write(parent._csls2_tx.getBytes("utf8"));
 parent._csls2_retry = BA.numberCast(byte.class, (parent._csls2_retry)+1);
 if (true) break;

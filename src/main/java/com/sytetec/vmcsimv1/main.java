@@ -163,7 +163,7 @@ public static Class<?> getObject() {
      * back.
      */
     public static String _appstart(anywheresoftware.b4j.objects.Form _form1,String[] _args) throws Exception{
-DateTime.setDateFormat("YYYY-MM-DD");
+DateTime.setDateFormat("yyyy-MM-dd");
 DateTime.setTimeFormat("HH:mm:ss.S");
 _aser_timer.Initialize(ba,"aser_timer",(long) (50));
 _selected_product.Initialize();

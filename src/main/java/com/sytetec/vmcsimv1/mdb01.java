@@ -354,7 +354,7 @@ _i = (int) ((_msg_str).indexOf("CSLS2BEGIN(")+11);
 if ((_msg_str).indexOf(",",_i)!=-1) { 
 _num = (int) (Double.parseDouble(_msg_str.substring(_i,(_msg_str).indexOf(",",_i))));
 _csls02._csls2_available_credit /*int*/  = _num;
-if (_main._checkbox_csls1_show_credit.getChecked()==anywheresoftware.b4a.keywords.Common.True) { 
+if (_main._checkbox_csls2_show_credit.getChecked()==anywheresoftware.b4a.keywords.Common.True) { 
 _lcd1._show_cashless_credit(_num);
  };
 _main._label_messages.setText("Select your product");
