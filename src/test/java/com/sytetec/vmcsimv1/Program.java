@@ -167,8 +167,13 @@ final class Program {
 
         /** Sends a line to the program, as the board would. */
         void send(String line) throws Exception {
+            write(line + "\n");
+        }
+
+        /** Sends the text as it is, without a line end. */
+        void write(String text) throws Exception {
             OutputStream out = process.getOutputStream();
-            out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
             out.flush();
         }
 
