@@ -1086,7 +1086,7 @@ if (_tf.getText().length()==0) {
 _tf.setText("5.00");};
 _llog._write("- save cash price product "+_tf.getId());
 // The field id is both the product_id in the update and position id-1 in the cached list.
-_a = "update products set product_price_cash="+BA.NumberToString(Double.parseDouble(_tf.getText())*100)+" where product_id="+_tf.getId()+";";
+_a = "update products set product_price_cash="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+" where product_id="+_tf.getId()+";";
 _db.ExecNonQuery(_a);
 _gcash_price_changed = __c.False;
 _sev = new List();
@@ -1113,7 +1113,7 @@ _tf = (TextInputControlWrapper.TextFieldWrapper) AbsObjectWrapper.ConvertToWrapp
 if (_tf.getText().length()==0) { 
 _tf.setText("5.00");};
 _llog._write("- save cashless price product "+_tf.getId());
-_a = "update products set product_price_cashless="+BA.NumberToString(Double.parseDouble(_tf.getText())*100)+" where product_id="+_tf.getId()+";";
+_a = "update products set product_price_cashless="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+" where product_id="+_tf.getId()+";";
 _db.ExecNonQuery(_a);
 _gcashless_price_changed = __c.False;
 _sev = new List();
@@ -1139,7 +1139,7 @@ _tf = (TextInputControlWrapper.TextFieldWrapper) AbsObjectWrapper.ConvertToWrapp
 if (_tf.getText().length()==0) { 
 _tf.setText("5.00");};
 _llog._write("- save csls price product "+_tf.getId());
-_a = "update products set product_price_cashless="+BA.NumberToString(Double.parseDouble(_tf.getText())*100)+" where product_id="+_tf.getId()+";";
+_a = "update products set product_price_cashless="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+" where product_id="+_tf.getId()+";";
 _db.ExecNonQuery(_a);
 _gcashless_price_changed = __c.False;
 _sev = new List();
@@ -1171,7 +1171,7 @@ _tf = (TextInputControlWrapper.TextFieldWrapper) AbsObjectWrapper.ConvertToWrapp
 if (_tf.getText().length()==0) { 
 _tf.setText("5.00");};
 _llog._write("- save cash price product "+_tf.getId());
-_a = "update products set product_price_cash="+BA.NumberToString(Double.parseDouble(_tf.getText())*100)+" where product_id="+_tf.getId()+";";
+_a = "update products set product_price_cash="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+" where product_id="+_tf.getId()+";";
 _db.ExecNonQuery(_a);
 _gcash_price_changed = __c.False;
 _sev = new List();
@@ -1537,7 +1537,7 @@ _tf = (TextInputControlWrapper.TextFieldWrapper) AbsObjectWrapper.ConvertToWrapp
 if (_tf.getText().length()==0) { 
 _tf.setText("5.00");};
 _llog._write("- save max change");
-_a = "update vend_settings set vend_value='"+BA.NumberToString(Double.parseDouble(_text_max_change.getText())*100)+"' where vend_name='max_change';";
+_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_change.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+"' where vend_name='max_change';";
 _db.ExecNonQuery(_a);
 _gmax_change_changed = __c.False;
 return "";
@@ -1550,7 +1550,7 @@ if (_hasfocus==__c.False) {
 if (_text_max_change.getText().length()==0) { 
 _text_max_change.setText("5.00");};
 _llog._write("- save max change");
-_a = "update vend_settings set vend_value='"+BA.NumberToString(Double.parseDouble(_text_max_change.getText())*100)+"' where vend_name='max_change';";
+_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_change.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+"' where vend_name='max_change';";
 _db.ExecNonQuery(_a);
 _gmax_change_changed = __c.False;
  };
@@ -1576,7 +1576,7 @@ _tf = (TextInputControlWrapper.TextFieldWrapper) AbsObjectWrapper.ConvertToWrapp
 if (_tf.getText().length()==0) { 
 _tf.setText("10.00");};
 _llog._write("- save max credit");
-_a = "update vend_settings set vend_value='"+BA.NumberToString(Double.parseDouble(_text_max_credit.getText())*100)+"' where vend_name='max_credit';";
+_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_credit.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+"' where vend_name='max_credit';";
 _db.ExecNonQuery(_a);
 _gmax_credit_changed = __c.False;
 return "";
@@ -1589,7 +1589,7 @@ if (_hasfocus==__c.False) {
 if (_text_max_credit.getText().length()==0) { 
 _text_max_credit.setText("10.00");};
 _llog._write("- save max credit");
-_a = "update vend_settings set vend_value='"+BA.NumberToString(Double.parseDouble(_text_max_credit.getText())*100)+"' where vend_name='max_credit';";
+_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_credit.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+"' where vend_name='max_credit';";
 _db.ExecNonQuery(_a);
 _gmax_credit_changed = __c.False;
  };
