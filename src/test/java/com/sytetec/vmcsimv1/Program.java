@@ -17,8 +17,10 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import anywheresoftware.b4a.objects.Timer;
 import anywheresoftware.b4j.objects.ButtonWrapper;
 import anywheresoftware.b4j.objects.FxBA;
+import anywheresoftware.b4j.objects.SQL;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -71,12 +73,22 @@ final class Program {
         }
     }
 
-    /** Closes every window and starts the program again in the same folder. */
+    /**
+     * Closes every window and starts the program again in the same folder. As at the end of a
+     * process, the old run's timers stop and its database connection closes (its unclosed result
+     * sets would keep a read lock that makes the new run's writes fail with SQLITE_BUSY).
+     */
     static void restart() throws Exception {
         fx(() -> {
             for (Window w : new ArrayList<>(Window.getWindows())) {
                 w.hide();
             }
+            for (Timer t : new Timer[] {main._aser_timer, main._mdb_timer, main._sale_timer, main._lcd_clear_timer}) {
+                t.setEnabled(false);
+            }
+            Field connection = SQL.class.getDeclaredField("connection");
+            connection.setAccessible(true);
+            ((Connection) connection.get(main._db)).close();
         });
         Field run = main.class.getDeclaredField("processGlobalsRun");
         run.setAccessible(true);
