@@ -1389,7 +1389,7 @@ return "";
 public static String _sale_timer_tick() throws Exception{
 _sale_time_remaining = (int) (_sale_time_remaining-1000);
 if (_sale_time_remaining>0) { 
-_label_messages.setText("Preparing... "+BA.NumberToString(_sale_time_remaining/(double)1000)+"sec.");
+_label_messages.setText("Preparing... "+BA.NumberToString(_sale_time_remaining/(double)1000)+" sec.");
 if (true) return "";
  };
 _sale_timer.setEnabled(__c.False);
