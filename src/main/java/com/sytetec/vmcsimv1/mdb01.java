@@ -186,7 +186,7 @@ _coin._coin_stage /*int*/  = (int) (3);
  };
  }
 if ((_msg_str).indexOf("COININ(")!=-1) { 
-_bill._bill_stage /*int*/  = (int) (0);
+_coin._coin_stage /*int*/  = (int) (0);
 // 7 is the length of "COININ(". The payload is the value and then the tube status, each ended by a
 // comma.
 _i = (int) ((_msg_str).indexOf("COININ(")+7);
