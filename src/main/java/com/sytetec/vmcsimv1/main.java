@@ -634,9 +634,9 @@ if (true) return "";
 if (_checkbox_forcevend.getChecked()==__c.True) { 
 if (_mdb01._sale_performed) { 
 _label_messages.setText("Wait for change");
-if (_mdb01._cash_credit<=Double.parseDouble(_text_max_change.getText())*100) { 
-// The secondary button first sets cash credit to the sum of both cashless credits, then applies
-// the same change limit check.
+if (_csls01._csls1_available_credit+_csls02._csls2_available_credit<=Double.parseDouble(_text_max_change.getText())*100) { 
+// The secondary button applies the same change limit check to the sum of both cashless credits,
+// then sets cash credit to that sum.
 _mdb01._cash_credit = (int) (_csls01._csls1_available_credit+_csls02._csls2_available_credit);
 _coin._coin_stage = (byte) (4);
  }else {
@@ -651,7 +651,7 @@ _lcd_clear_timer.setEnabled(__c.True);
  };
  }else {
 _label_messages.setText("Wait for change");
-if (_mdb01._cash_credit<=Double.parseDouble(_text_max_change.getText())*100) { 
+if (_csls01._csls1_available_credit+_csls02._csls2_available_credit<=Double.parseDouble(_text_max_change.getText())*100) { 
 _mdb01._cash_credit = (int) (_csls01._csls1_available_credit+_csls02._csls2_available_credit);
 _coin._coin_stage = (byte) (4);
  }else {

@@ -254,6 +254,11 @@ class VendTest {
         forceChange(MouseButton.SECONDARY);
         payOut("300");
         send("CSLS1ENDSESSION");
+        // and holds it to max change, whatever the cash credit
+        send("CSLS1BEGIN(600,1)");
+        forceChange(MouseButton.SECONDARY);
+        assertEquals("Change limit - 5.00", message());
+        send("CSLS1ENDSESSION");
     }
 
     @Test
