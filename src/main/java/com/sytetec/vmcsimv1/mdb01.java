@@ -369,8 +369,11 @@ _csls02._csls2_stage /*int*/  = (int) (0);
 // Change paid out: clear the cash credit
 if ((_msg_str).indexOf("COINAPOK")!=-1) { 
 // The whole cash credit is cleared whatever amount was paid out, and _sale_performed is left as it
-// was.
+// was. A coin device left disabled by the sale is enabled again, unless out of order is ticked.
 _coin._coin_stage /*int*/  = (int) (0);
+if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.False && _main._checkbox_out_of_order.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
+_coin._coin_stage /*int*/  = (int) (2);
+ };
 _main._label_messages.setText("Pick your change");
 _main._lcd_clear_timer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _main._lcd_clear_timer.setEnabled(anywheresoftware.b4a.keywords.Common.True);

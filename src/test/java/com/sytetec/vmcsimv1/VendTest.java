@@ -188,8 +188,9 @@ class VendTest {
         payOut("750");
         assertEquals("Pick your change", message());
         long shown = System.currentTimeMillis();
-        sent("CSLS1CASHSALE(250,2)", "CSLS2CASHSALE(250,2)", "BILLENABLE");
+        sent("CSLS1CASHSALE(250,2)", "CSLS2CASHSALE(250,2)", "BILLENABLE", "COINENABLE");
         send("BILLENABLEOK");
+        send("COINENABLEOK");
         Program.waitUntil("message cleared", () -> main._label_messages.getObject().getText().isEmpty());
         assertTrue(System.currentTimeMillis() - shown > 3500);
 
