@@ -50,8 +50,8 @@ __c = null;
 _fx = null;
 _bill_enabled = false;
 _bill_tx = "";
-_bill_stage = (byte) 0;
-_bill_retry = (byte) 0;
+_bill_stage = 0;
+_bill_retry = 0;
 _bill_connected = false;
 _cssutils = null;
 _main = null;
@@ -110,8 +110,8 @@ llog._write("-> sending BILLRESET");
 _bill_tx = "BILLRESET"+(char) (10);
 main._aser.Write(_bill_tx.getBytes("utf8"));
 // Reset is sent only once. The counter and stage go straight back to 0.
-_bill_retry = (byte) (0);
-_bill_stage = (byte) (0);
+_bill_retry = 0;
+_bill_stage = 0;
 Common.ReturnFromResumableSub(this, true);
 return;
 
@@ -139,8 +139,8 @@ this.state = 9;
 
 case 9:
 this.state = 10;
-_bill_retry = (byte) (0);
-_bill_stage = (byte) (1);
+_bill_retry = 0;
+_bill_stage = 1;
 if (true) break;
 
 case 10:
@@ -171,8 +171,8 @@ this.state = 16;
 
 case 16:
 this.state = 17;
-_bill_retry = (byte) (0);
-_bill_stage = (byte) (0);
+_bill_retry = 0;
+_bill_stage = 0;
 if (true) break;
 
 case 17:
@@ -203,8 +203,8 @@ this.state = 23;
 
 case 23:
 this.state = 24;
-_bill_retry = (byte) (0);
-_bill_stage = (byte) (0);
+_bill_retry = 0;
+_bill_stage = 0;
 if (true) break;
 
 case 24:
@@ -234,8 +234,8 @@ this.state = 30;
 
 case 30:
 this.state = 31;
-_bill_retry = (byte) (0);
-_bill_stage = (byte) (0);
+_bill_retry = 0;
+_bill_stage = 0;
 if (true) break;
 
 case 31:
@@ -261,8 +261,8 @@ break;
  */
 public static String  _bill_init() throws Exception{
 _bill_enabled = false;
-_bill_stage = (byte) (0);
-_bill_retry = (byte) (0);
+_bill_stage = 0;
+_bill_retry = 0;
 _bill_connected = false;
 return "";
 }
@@ -270,8 +270,8 @@ public static String  _process_globals() throws Exception{
 _fx = new anywheresoftware.b4j.objects.JFX();
 _bill_enabled = false;
 _bill_tx = "";
-_bill_stage = (byte) 0;
-_bill_retry = (byte) 0;
+_bill_stage = 0;
+_bill_retry = 0;
 _bill_connected = false;
 return "";
 }

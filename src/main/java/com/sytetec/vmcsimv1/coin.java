@@ -43,8 +43,8 @@ __c = null;
 _fx = null;
 _coin_enabled = false;
 _coin_tx = "";
-_coin_stage = (byte) 0;
-_coin_retry = (byte) 0;
+_coin_stage = 0;
+_coin_retry = 0;
 _coin_connected = false;
 _cssutils = null;
 _main = null;
@@ -102,8 +102,8 @@ llog._write("-> sending COINRESET");
 _coin_tx = "COINRESET"+(char) (10);
 main._aser.Write(_coin_tx.getBytes("utf8"));
 // Reset is one-shot. The counter and stage go back to 0 right after sending.
-_coin_retry = (byte) (0);
-_coin_stage = (byte) (0);
+_coin_retry = 0;
+_coin_stage = 0;
 Common.ReturnFromResumableSub(this, true);
 return;
 
@@ -131,8 +131,8 @@ this.state = 9;
 
 case 9:
 this.state = 10;
-_coin_retry = (byte) (0);
-_coin_stage = (byte) (1);
+_coin_retry = 0;
+_coin_stage = 1;
 if (true) break;
 
 case 10:
@@ -163,8 +163,8 @@ this.state = 16;
 
 case 16:
 this.state = 17;
-_coin_retry = (byte) (0);
-_coin_stage = (byte) (0);
+_coin_retry = 0;
+_coin_stage = 0;
 if (true) break;
 
 case 17:
@@ -187,8 +187,8 @@ _coin_tx = "COINAP("+BA.NumberToString(mdb01._cash_credit)+")"+(char) (10);
 main._aser.Write(_coin_tx.getBytes("utf8"));
 // COINAP is sent only once. In the same call the stage returns to idle and main._mdb_index is set
 // to 10.
-_coin_retry = (byte) (0);
-_coin_stage = (byte) (0);
+_coin_retry = 0;
+_coin_stage = 0;
 main._mdb_index = 10;
 Common.ReturnFromResumableSub(this, true);
 return;
@@ -211,8 +211,8 @@ break;
  */
 public static String  _coin_init() throws Exception{
 _coin_enabled = false;
-_coin_stage = (byte) (0);
-_coin_retry = (byte) (0);
+_coin_stage = 0;
+_coin_retry = 0;
 _coin_connected = false;
 return "";
 }
@@ -220,8 +220,8 @@ public static String  _process_globals() throws Exception{
 _fx = new anywheresoftware.b4j.objects.JFX();
 _coin_enabled = false;
 _coin_tx = "";
-_coin_stage = (byte) 0;
-_coin_retry = (byte) 0;
+_coin_stage = 0;
+_coin_retry = 0;
 _coin_connected = false;
 return "";
 }

@@ -42,8 +42,8 @@ public static com.sytetec.vmcsimv1.dox99 _dox99;
         _fx = null;
         _csls1_enabled = false;
         _csls1_tx = "";
-        _csls1_stage = (byte)0;
-        _csls1_retry = (byte)0;
+        _csls1_stage = 0;
+        _csls1_retry = 0;
         _csls1_connected = false;
         _csls1_always_idle = false;
         _csls1_in_session = false;
@@ -105,8 +105,8 @@ parent._llog._write("-> sending CSLS1RESET");
 parent._csls1_tx = "CSLS1RESET"+anywheresoftware.b4a.keywords.Common.CRLF;
 parent._main._aser.Write(parent._csls1_tx.getBytes("utf8"));
 // A reset is sent once and not retried: the stage goes straight back to idle.
-parent._csls1_retry = (byte)(0);
-parent._csls1_stage = (byte)(0);
+parent._csls1_retry = 0;
+parent._csls1_stage = 0;
 Common.ReturnFromResumableSub(this, true);
 return;
 
@@ -136,8 +136,8 @@ this.state = 9;
 
 case 9:
 this.state = 10;
-parent._csls1_retry = (byte)(0);
-parent._csls1_stage = (byte)(1);
+parent._csls1_retry = 0;
+parent._csls1_stage = 1;
 if (true) break;
 
 case 10:
@@ -168,8 +168,8 @@ this.state = 16;
 
 case 16:
 this.state = 17;
-parent._csls1_retry = (byte)(0);
-parent._csls1_stage = (byte)(0);
+parent._csls1_retry = 0;
+parent._csls1_stage = 0;
 if (true) break;
 
 case 17:
@@ -187,11 +187,11 @@ case 20:
 this.state = 21;
 // The cash sale reports element 1 of the selected product list and the product id. It is sent
 // once, and the stage returns to idle on the same call.
-parent._llog._write("-> sending CSLS1CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get((int) (1)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
-parent._csls1_tx = "CSLS1CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get((int) (1)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+anywheresoftware.b4a.keywords.Common.CRLF;
+parent._llog._write("-> sending CSLS1CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get(1))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
+parent._csls1_tx = "CSLS1CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get(1))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+anywheresoftware.b4a.keywords.Common.CRLF;
 parent._main._aser.Write(parent._csls1_tx.getBytes("utf8"));
-parent._csls1_retry = (byte)(0);
-parent._csls1_stage = (byte)(0);
+parent._csls1_retry = 0;
+parent._csls1_stage = 0;
 Common.ReturnFromResumableSub(this, true);
 return;
 
@@ -203,10 +203,10 @@ this.state = 23;
 
 case 23:
 this.state = 24;
-parent._llog._write("-> sending CSLS1VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get((int) (2)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
+parent._llog._write("-> sending CSLS1VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get(2))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
 // The vend request reports element 2 of the selected product list, where the cash sale reported
 // element 1.
-parent._csls1_tx = "CSLS1VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get((int) (2)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+anywheresoftware.b4a.keywords.Common.CRLF;
+parent._csls1_tx = "CSLS1VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get(2))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+anywheresoftware.b4a.keywords.Common.CRLF;
 parent._main._aser.Write(parent._csls1_tx.getBytes("utf8"));
 parent._csls1_retry = (byte)(parent._csls1_retry+1);
 if (true) break;
@@ -221,8 +221,8 @@ this.state = 26;
 
 case 26:
 this.state = 27;
-parent._csls1_retry = (byte)(0);
-parent._csls1_stage = (byte)(0);
+parent._csls1_retry = 0;
+parent._csls1_stage = 0;
 if (true) break;
 
 case 27:
@@ -252,8 +252,8 @@ this.state = 33;
 
 case 33:
 this.state = 34;
-parent._csls1_retry = (byte)(0);
-parent._csls1_stage = (byte)(0);
+parent._csls1_retry = 0;
+parent._csls1_stage = 0;
 if (true) break;
 
 case 34:
@@ -281,8 +281,8 @@ this.state = 40;
 case 40:
 // no session: nothing to fail, just reset
 this.state = 41;
-parent._csls1_retry = (byte)(0);
-parent._csls1_stage = (byte)(0);
+parent._csls1_retry = 0;
+parent._csls1_stage = 0;
 Common.ReturnFromResumableSub(this, true);
 return;
 
@@ -302,8 +302,8 @@ this.state = 44;
 
 case 44:
 this.state = 45;
-parent._csls1_retry = (byte)(0);
-parent._csls1_stage = (byte)(0);
+parent._csls1_retry = 0;
+parent._csls1_stage = 0;
 if (true) break;
 
 case 45:
@@ -334,8 +334,8 @@ this.state = 51;
 
 case 51:
 this.state = 52;
-parent._csls1_retry = (byte)(0);
-parent._csls1_stage = (byte)(0);
+parent._csls1_retry = 0;
+parent._csls1_stage = 0;
 if (true) break;
 
 case 52:
@@ -359,8 +359,8 @@ public static String  _csls1_init() throws Exception{
 // This leaves the connected, in-session, credit and last-transmitted values as they are; only
 // _process_globals clears those.
 _csls1_enabled = anywheresoftware.b4a.keywords.Common.False;
-_csls1_stage = BA.numberCast(byte.class, 0);
-_csls1_retry = BA.numberCast(byte.class, 0);
+_csls1_stage = 0;
+_csls1_retry = 0;
 _csls1_always_idle = anywheresoftware.b4a.keywords.Common.False;
 return "";
 }
@@ -368,8 +368,8 @@ public static String  _process_globals() throws Exception{
 _fx = new JFX();
 _csls1_enabled = false;
 _csls1_tx = "";
-_csls1_stage = (byte)0;
-_csls1_retry = (byte)0;
+_csls1_stage = 0;
+_csls1_retry = 0;
 _csls1_connected = false;
 _csls1_always_idle = false;
 _csls1_in_session = false;

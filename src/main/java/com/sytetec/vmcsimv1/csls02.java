@@ -29,8 +29,8 @@ public class csls02 {
     public static JFX _fx = null;
     public static boolean _csls2_enabled = false;
     public static String _csls2_tx = "";
-    public static byte _csls2_stage = (byte)0;
-    public static byte _csls2_retry = (byte)0;
+    public static byte _csls2_stage = 0;
+    public static byte _csls2_retry = 0;
     public static boolean _csls2_connected = false;
     public static boolean _csls2_always_idle = false;
     public static boolean _csls2_in_session = false;
@@ -92,11 +92,11 @@ parent._csls2_tx = "CSLS2RESET"+"\n";
 // Every message is a single line: ASCII text plus "\n", written as UTF-8 to main's serial object.
 parent._main._aser.Write(parent._csls2_tx.getBytes("utf8"));
 // Reset is sent only once. Retry is cleared so the next stage starts with its full budget.
-parent._csls2_retry = BA.numberCast(byte.class, 0);
+parent._csls2_retry = 0;
 // release the stage
-parent._csls2_stage = BA.numberCast(byte.class, 0);
+parent._csls2_stage = 0;
 if (true) {
-__c.ReturnFromResumableSub(this,(Object)(__c.True));
+__c.ReturnFromResumableSub(this,__c.True);
 return;}
 if (true) break;
 
@@ -126,14 +126,14 @@ this.state = 9;
 
 case 9:
 this.state = 10;
-parent._csls2_retry = BA.numberCast(byte.class, 0);
-parent._csls2_stage = BA.numberCast(byte.class, 1);
+parent._csls2_retry = 0;
+parent._csls2_stage = 1;
 if (true) break;
 
 case 10:
 this.state = 11;
 if (true) {
-__c.ReturnFromResumableSub(this,(Object)(__c.True));
+__c.ReturnFromResumableSub(this,__c.True);
 return;}
 if (true) break;
 
@@ -160,15 +160,15 @@ this.state = 16;
 
 case 16:
 this.state = 17;
-parent._csls2_retry = BA.numberCast(byte.class, 0);
+parent._csls2_retry = 0;
 // release the stage
-parent._csls2_stage = BA.numberCast(byte.class, 0);
+parent._csls2_stage = 0;
 if (true) break;
 
 case 17:
 this.state = 18;
 if (true) {
-__c.ReturnFromResumableSub(this,(Object)(__c.True));
+__c.ReturnFromResumableSub(this,__c.True);
 return;}
 if (true) break;
 
@@ -182,13 +182,13 @@ case 20:
 this.state = 21;
 // Cash sale is sent once with selected_product item 1 and the product id. The stage is then
 // cleared with no retry.
-parent._llog._write("-> sending CSLS2CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get((int) (1)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
-parent._csls2_tx = "CSLS2CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get((int) (1)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+"\n";
+parent._llog._write("-> sending CSLS2CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get(1))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
+parent._csls2_tx = "CSLS2CASHSALE("+BA.ObjectToString(parent._main._selected_product.Get(1))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+"\n";
 parent._main._aser.Write(parent._csls2_tx.getBytes("utf8"));
-parent._csls2_retry = BA.numberCast(byte.class, 0);
-parent._csls2_stage = BA.numberCast(byte.class, 0);
+parent._csls2_retry = 0;
+parent._csls2_stage = 0;
 if (true) {
-__c.ReturnFromResumableSub(this,(Object)(__c.True));
+__c.ReturnFromResumableSub(this,__c.True);
 return;}
 if (true) break;
 
@@ -202,8 +202,8 @@ case 23:
 this.state = 24;
 // Vend request uses selected_product item 2. Stages 5, 6 and 7 stop after 11 sends (retry greater
 // than 10).
-parent._llog._write("-> sending CSLS2VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get((int) (2)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
-parent._csls2_tx = "CSLS2VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get((int) (2)))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+"\n";
+parent._llog._write("-> sending CSLS2VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get(2))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")");
+parent._csls2_tx = "CSLS2VNDREQ("+BA.ObjectToString(parent._main._selected_product.Get(2))+","+BA.NumberToString(parent._main._sale_selected_product_id)+")"+"\n";
 parent._main._aser.Write(parent._csls2_tx.getBytes("utf8"));
 parent._csls2_retry = BA.numberCast(byte.class, (parent._csls2_retry)+1);
 if (true) break;
@@ -216,15 +216,15 @@ this.state = 26;
 
 case 26:
 this.state = 27;
-parent._csls2_retry = BA.numberCast(byte.class, 0);
+parent._csls2_retry = 0;
 // release the stage
-parent._csls2_stage = BA.numberCast(byte.class, 0);
+parent._csls2_stage = 0;
 if (true) break;
 
 case 27:
 this.state = 28;
 if (true) {
-__c.ReturnFromResumableSub(this,(Object)(__c.True));
+__c.ReturnFromResumableSub(this,__c.True);
 return;}
 if (true) break;
 
@@ -250,15 +250,15 @@ this.state = 33;
 
 case 33:
 this.state = 34;
-parent._csls2_retry = BA.numberCast(byte.class, 0);
+parent._csls2_retry = 0;
 // release the stage
-parent._csls2_stage = BA.numberCast(byte.class, 0);
+parent._csls2_stage = 0;
 if (true) break;
 
 case 34:
 this.state = 35;
 if (true) {
-__c.ReturnFromResumableSub(this,(Object)(__c.True));
+__c.ReturnFromResumableSub(this,__c.True);
 return;}
 if (true) break;
 
@@ -281,11 +281,11 @@ this.state = 40;
 
 case 40:
 this.state = 41;
-parent._csls2_retry = BA.numberCast(byte.class, 0);
+parent._csls2_retry = 0;
 // release the stage
-parent._csls2_stage = BA.numberCast(byte.class, 0);
+parent._csls2_stage = 0;
 if (true) {
-__c.ReturnFromResumableSub(this,(Object)(__c.True));
+__c.ReturnFromResumableSub(this,__c.True);
 return;}
 if (true) break;
 
@@ -305,15 +305,15 @@ this.state = 44;
 
 case 44:
 this.state = 45;
-parent._csls2_retry = BA.numberCast(byte.class, 0);
+parent._csls2_retry = 0;
 // release the stage
-parent._csls2_stage = BA.numberCast(byte.class, 0);
+parent._csls2_stage = 0;
 if (true) break;
 
 case 45:
 this.state = 46;
 if (true) {
-__c.ReturnFromResumableSub(this,(Object)(__c.True));
+__c.ReturnFromResumableSub(this,__c.True);
 return;}
 if (true) break;
 
@@ -340,22 +340,22 @@ this.state = 51;
 
 case 51:
 this.state = 52;
-parent._csls2_retry = BA.numberCast(byte.class, 0);
+parent._csls2_retry = 0;
 // release the stage
-parent._csls2_stage = BA.numberCast(byte.class, 0);
+parent._csls2_stage = 0;
 if (true) break;
 
 case 52:
 this.state = 53;
 if (true) {
-__c.ReturnFromResumableSub(this,(Object)(__c.True));
+__c.ReturnFromResumableSub(this,__c.True);
 return;}
 if (true) break;
 
 case 53:
 this.state = -1;
 if (true) {
-__c.ReturnFromResumableSub(this,(Object)(__c.False));
+__c.ReturnFromResumableSub(this,__c.False);
 return;}
 if (true) break;
         }
@@ -368,9 +368,9 @@ if (true) break;
  */
 public static String  _csls2_init() throws Exception{
 _csls2_enabled = __c.False;
-_csls2_stage = BA.numberCast(byte.class, 0);
+_csls2_stage = 0;
 // retry attempts
-_csls2_retry = BA.numberCast(byte.class, 0);
+_csls2_retry = 0;
 _csls2_always_idle = __c.False;
 return "";
 }
@@ -379,13 +379,13 @@ _fx = new JFX();
 _csls2_enabled = __c.False;
 _csls2_tx = "";
 // 0 = idle, otherwise the step run by csls2_activity
-_csls2_stage = (byte)(0);
+_csls2_stage = 0;
 // retry attempts
-_csls2_retry = (byte)(0);
+_csls2_retry = 0;
 _csls2_connected = __c.False;
 _csls2_always_idle = __c.False;
 _csls2_in_session = __c.False;
-_csls2_available_credit = (int) (0);
+_csls2_available_credit = 0;
 return "";
 }
 }

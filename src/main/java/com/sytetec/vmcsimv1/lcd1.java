@@ -43,14 +43,14 @@ return "";
 public static String  _show_cash_credit(int _c) throws Exception{
 // Uses at least one integer digit, exactly two decimals and no grouping. For example 1234 shows
 // "12.34" and 5 shows "0.05".
-_main._label_cash_value.setText(__c.NumberFormat2((double)(_c/(double)100),(int) (1),(int) (2),(int) (2),__c.False));
+_main._label_cash_value.setText(__c.NumberFormat2(_c/(double)100,1,2,2,__c.False));
 return "";
 }
 /**
  * Same cents-to-decimal format as the cash label, but shown on the cashless label.
  */
 public static String  _show_cashless_credit(int _c) throws Exception{
-_main._label_cashless_value.setText(__c.NumberFormat2((double)(_c/(double)100),(int) (1),(int) (2),(int) (2),__c.False));
+_main._label_cashless_value.setText(__c.NumberFormat2(_c/(double)100,1,2,2,__c.False));
 return "";
 }
 }

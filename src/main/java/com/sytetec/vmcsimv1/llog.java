@@ -47,10 +47,10 @@ public static String  _write(String _s) throws Exception{
 String _now_time = "";
 _now_time = "";
 // strip up to two trailing line break characters
-if (_s.endsWith(BA.ObjectToString(__c.Chr((int) (13)))) || _s.endsWith(BA.ObjectToString(__c.Chr((int) (10))))) { 
-_s = _s.substring((int) (0),(int) (_s.length()-1));
-if (_s.endsWith(BA.ObjectToString(__c.Chr((int) (13)))) || _s.endsWith(BA.ObjectToString(__c.Chr((int) (10))))) { 
-_s = _s.substring((int) (0),(int) (_s.length()-1));
+if (_s.endsWith(BA.ObjectToString(__c.Chr(13))) || _s.endsWith(BA.ObjectToString(__c.Chr(10)))) { 
+_s = _s.substring(0,_s.length()-1);
+if (_s.endsWith(BA.ObjectToString(__c.Chr(13))) || _s.endsWith(BA.ObjectToString(__c.Chr(10)))) { 
+_s = _s.substring(0,_s.length()-1);
  };
  };
 _s = DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow())+" "+_s;
@@ -59,7 +59,7 @@ _main._text_log.setText(_main._text_log.getText()+__c.CRLF+_s);
 // keep the newest line in view
 if (_main._checkbox_autoscroll.getChecked()) { 
 // Placing the caret at the end of the text makes the control scroll to the last line.
-_main._text_log.SetSelection((int) (_main._text_log.getText().length()-1),(int) (_main._text_log.getText().length()-1));
+_main._text_log.SetSelection(_main._text_log.getText().length()-1,_main._text_log.getText().length()-1);
  };
 return "";
 }

@@ -143,7 +143,7 @@ public static Class<?> getObject() {
 			initializeProcessGlobals();
 			Form f = new Form();
 			f.initWithStage(ba, stage, 900, 700);
-			ba.raiseEvent(null, "appstart", f, (String[]) getParameters().getRaw().toArray(new String[0]));
+			ba.raiseEvent(null, "appstart", f, getParameters().getRaw().toArray(new String[0]));
 		} catch (Throwable e) {
 			BA.printException(e, true);
 			// Any startup failure ends the process with status 1.
@@ -193,9 +193,9 @@ _rs = _db.ExecQuery("select all * from products order by product_id;");
 // empty products table ends the application with code 100.
 if (_rs.NextRow()==__c.False) { 
 anywheresoftware.b4a.keywords.Common.Log("No defined products in DB");
-anywheresoftware.b4a.keywords.Common.ExitApplication2((int) (100));
+anywheresoftware.b4a.keywords.Common.ExitApplication2(100);
  };
-byte _i = (byte) 0;
+byte _i = 0;
 _products_list.Initialize();
 List _sev = new List();
 _sev.Initialize();
@@ -203,11 +203,11 @@ _sev.Initialize();
 {
 final byte step60 = 1;
 final byte limit60 = (byte) (_rs.getColumnCount()-1);
-for (_i = (byte) (1); (step60 > 0 && _i <= limit60) || (step60 < 0 && _i >= limit60); _i = (byte) (((byte)(0) + _i) + step60)) {
-_sev.Add((Object)(_rs.GetString2(_i)));
+for (_i = 1; (step60 > 0 && _i <= limit60) || (step60 < 0 && _i >= limit60); _i = (byte) (((byte)(0) + _i) + step60)) {
+_sev.Add(_rs.GetString2(_i));
  }
 };
-_products_list.Add((Object)(_sev.getObject()));
+_products_list.Add(_sev.getObject());
 while (_rs.NextRow()) {
 // Initialize starts a new list rather than clearing the old one, so the row already added to
 // products_list is left intact.
@@ -215,24 +215,24 @@ _sev.Initialize();
 {
 final byte step67 = 1;
 final byte limit67 = (byte) (_rs.getColumnCount()-1);
-for (_i = (byte) (1); (step67 > 0 && _i <= limit67) || (step67 < 0 && _i >= limit67); _i = (byte) (((byte)(0) + _i) + step67)) {
-_sev.Add((Object)(_rs.GetString2(_i)));
+for (_i = 1; (step67 > 0 && _i <= limit67) || (step67 < 0 && _i >= limit67); _i = (byte) (((byte)(0) + _i) + step67)) {
+_sev.Add(_rs.GetString2(_i));
  }
 };
-_products_list.Add((Object)(_sev.getObject()));
+_products_list.Add(_sev.getObject());
  }
 ;
 // one button plus cash price, cashless price and delivery time fields per product
 {
 final byte step72 = 1;
 final byte limit72 = (byte) (_products_list.getSize()-1);
-for (_i = (byte) (0); (step72 > 0 && _i <= limit72) || (step72 < 0 && _i >= limit72); _i = (byte) (((byte)(0) + _i) + step72)) {
+for (_i = 0; (step72 > 0 && _i <= limit72) || (step72 < 0 && _i >= limit72); _i = (byte) (((byte)(0) + _i) + step72)) {
 _sev.Initialize();
 _sev = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List)(_products_list.Get(_i)));
 ButtonWrapper _b = new ButtonWrapper();
 _b.Initialize(ba,"products");
 _b.setAlignment("CENTER");
-_b.setText(BA.ObjectToString(_sev.Get((int) (0))));
+_b.setText(BA.ObjectToString(_sev.Get(0)));
 _b.setEnabled(__c.True);
 _b.setVisible(__c.True);
 _b.setTextColor(_fx.Colors.Black);
@@ -242,7 +242,7 @@ _b.setWrapText(__c.True);
 _b.setId(""+(_i+1));
 _b.setTooltipText("* Click to sell"+__c.CRLF+"* Right click to change product name");
 // Rows are 60 px apart from y=30: product 0 at 30, product 1 at 90, product 2 at 150.
-_panel_main.AddNode((javafx.scene.Node)(_b.getObject()),50,(int) (30+_i*60),150,50);
+_panel_main.AddNode((javafx.scene.Node)(_b.getObject()),50,30+_i*60,150,50);
 TextInputControlWrapper.TextFieldWrapper _p = new TextInputControlWrapper.TextFieldWrapper();
 _p.Initialize(ba,"prices");
 _p.setPromptText("ERR");
@@ -251,7 +251,7 @@ _p.setPromptText("ERR");
 _gcash_price_changed = __c.False;
 // Prices are stored in cents and shown with exactly two decimals and no grouping. For example, 250
 // is shown as "2.50".
-_p.setText(__c.NumberFormat2(BA.ObjectToNumber(_sev.Get((int) (1)))/(double)100,(int) (1),(int) (2),(int) (2),__c.False));
+_p.setText(__c.NumberFormat2(BA.ObjectToNumber(_sev.Get(1))/(double)100,1,2,2,__c.False));
 _gcash_price_changed = __c.False;
 _p.setTooltipText("Cash price");
 _p.setEnabled(__c.True);
@@ -264,7 +264,7 @@ _p = new TextInputControlWrapper.TextFieldWrapper();
 _p.Initialize(ba,"prices_csls");
 _p.setPromptText("ERR");
 _gcashless_price_changed = __c.False;
-_p.setText(__c.NumberFormat2(BA.ObjectToNumber(_sev.Get((int) (2)))/(double)100,(int) (1),(int) (2),(int) (2),__c.False));
+_p.setText(__c.NumberFormat2(BA.ObjectToNumber(_sev.Get(2))/(double)100,1,2,2,__c.False));
 _gcashless_price_changed = __c.False;
 _p.setTooltipText("Cashless price");
 _p.setEnabled(__c.True);
@@ -275,7 +275,7 @@ _p = new TextInputControlWrapper.TextFieldWrapper();
 _p.Initialize(ba,"sale_time");
 _p.setPromptText("ERR");
 _gprepare_time_changed = __c.False;
-_p.setText(__c.NumberFormat2(BA.ObjectToNumber(_sev.Get((int) (6))),(int) (1),(int) (0),(int) (0),__c.False));
+_p.setText(__c.NumberFormat2(BA.ObjectToNumber(_sev.Get(6)),1,0,0,__c.False));
 _gprepare_time_changed = __c.False;
 _p.setTooltipText("Delivery time (sec)");
 _p.setEnabled(__c.True);
@@ -354,12 +354,12 @@ _rs = _db.ExecQuery("select all * from vend_settings where vend_name='max_credit
 if (_rs.NextRow()==__c.True) { 
 _rs.GetString("vend_value");
 // Limits are stored in cents. For example, 1000 is shown as "10.00".
-_text_max_credit.setText(__c.NumberFormat2(Double.parseDouble(_rs.GetString("vend_value"))/(double)100,(int) (1),(int) (2),(int) (2),__c.False));
+_text_max_credit.setText(__c.NumberFormat2(Double.parseDouble(_rs.GetString("vend_value"))/(double)100,1,2,2,__c.False));
  };
 _rs = _db.ExecQuery("select all * from vend_settings where vend_name='max_change';");
 if (_rs.NextRow()==__c.True) { 
 _rs.GetString("vend_value");
-_text_max_change.setText(__c.NumberFormat2(Double.parseDouble(_rs.GetString("vend_value"))/(double)100,(int) (1),(int) (2),(int) (2),__c.False));
+_text_max_change.setText(__c.NumberFormat2(Double.parseDouble(_rs.GetString("vend_value"))/(double)100,1,2,2,__c.False));
  };
 // The log form opens at the main form's right edge, level with its top.
 _glog.Initialize(ba,"llog",500,700);
@@ -384,13 +384,13 @@ _gproduct_name.SetWindowSizeLimits(300,150,300,150);
 _gproduct_name.SetOwner(_mainform);
 _text_log.setText("");
 // The log window defaults to hidden when no log_visible row exists.
-byte _vis = (byte) (0);
+byte _vis = 0;
 _rs = _db.ExecQuery("select all * from vend_settings where vend_name='log_visible';");
 if (_rs.NextRow()==__c.True) { 
 if ((_rs.GetString("vend_value")).equals("1")) { 
-_vis = (byte) (1);
+_vis = 1;
  }else {
-_vis = (byte) (0);
+_vis = 0;
  };
  };
 _mainform.Show();
@@ -426,7 +426,7 @@ return "";
  */
 public static String _aser_newdata(byte[] _buffer) throws Exception{
 _aser_timer.setEnabled(__c.False);
-_rx_list.Add((Object)(_buffer));
+_rx_list.Add(_buffer);
 _aser_timer.setEnabled(__c.True);
 return "";
 }
@@ -446,8 +446,8 @@ _aser_timer.setEnabled(__c.False);
 _a = "";
 {
 final int step3 = 1;
-final int limit3 = (int) (_rx_list.getSize()-1);
-for (_i = (int) (0); (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i = ((int)(0 + _i + step3)) ) {
+final int limit3 = _rx_list.getSize()-1;
+for (_i = 0; (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i = (0 + _i + step3) ) {
 _a = _a+_bc.StringFromBytes((byte[])(_rx_list.Get(_i)),"UTF8");
  }
 };
@@ -527,7 +527,7 @@ parent._ser.Close();
 parent._serial_connected = __c.False;
 parent._ser.Open(_lserial_port);
 // 115200 baud, 8 data bits, 1 stop bit, no parity.
-parent._ser.SetParams((int) (115200),(int) (8),(int) (1),(int) (0));
+parent._ser.SetParams(115200,8,1,0);
 _lresult = __c.True;
  if (true) break;
 
@@ -569,13 +569,13 @@ this.state = 13;
 ;
 // Sleep returns control to the caller and resumes at the next case after 1 s. SYSRESET is sent
 // only after that pause, terminated by a line feed.
-__c.Sleep(ba,this,(int) (1000));
+__c.Sleep(ba,this,1000);
 this.state = 14;
 return;
 case 14:
 this.state = 13;
 ;
-_ltx = "SYSRESET"+BA.ObjectToString(__c.Chr((int) (10)));
+_ltx = "SYSRESET"+BA.ObjectToString(__c.Chr(10));
 parent._llog._write("-> SYSRESET sent");
 parent._aser.Write(_ltx.getBytes("UTF8"));
  if (true) break;
@@ -608,7 +608,7 @@ if (_checkbox_forcevend.getChecked()==__c.True) {
 if (_mdb01._sale_performed) { 
 _label_messages.setText("Wait for change");
 if (_mdb01._cash_credit<=Double.parseDouble(_text_max_change.getText())*100) { 
-_coin._coin_stage = (byte) (4);
+_coin._coin_stage = 4;
  }else {
 _label_messages.setText("Change limit - "+_text_max_change.getText());
 _lcd_clear_timer.setEnabled(__c.False);
@@ -622,7 +622,7 @@ _lcd_clear_timer.setEnabled(__c.True);
  }else {
 _label_messages.setText("Wait for change");
 if (_mdb01._cash_credit<=Double.parseDouble(_text_max_change.getText())*100) { 
-_coin._coin_stage = (byte) (4);
+_coin._coin_stage = 4;
  }else {
 _label_messages.setText("Change limit - "+_text_max_change.getText());
 _lcd_clear_timer.setEnabled(__c.False);
@@ -637,8 +637,8 @@ _label_messages.setText("Wait for change");
 if (_csls01._csls1_available_credit+_csls02._csls2_available_credit<=Double.parseDouble(_text_max_change.getText())*100) { 
 // The secondary button applies the same change limit check to the sum of both cashless credits,
 // then sets cash credit to that sum.
-_mdb01._cash_credit = (int) (_csls01._csls1_available_credit+_csls02._csls2_available_credit);
-_coin._coin_stage = (byte) (4);
+_mdb01._cash_credit = _csls01._csls1_available_credit+_csls02._csls2_available_credit;
+_coin._coin_stage = 4;
  }else {
 _label_messages.setText("Change limit - "+_text_max_change.getText());
 _lcd_clear_timer.setEnabled(__c.False);
@@ -652,8 +652,8 @@ _lcd_clear_timer.setEnabled(__c.True);
  }else {
 _label_messages.setText("Wait for change");
 if (_csls01._csls1_available_credit+_csls02._csls2_available_credit<=Double.parseDouble(_text_max_change.getText())*100) { 
-_mdb01._cash_credit = (int) (_csls01._csls1_available_credit+_csls02._csls2_available_credit);
-_coin._coin_stage = (byte) (4);
+_mdb01._cash_credit = _csls01._csls1_available_credit+_csls02._csls2_available_credit;
+_coin._coin_stage = 4;
  }else {
 _label_messages.setText("Change limit - "+_text_max_change.getText());
 _lcd_clear_timer.setEnabled(__c.False);
@@ -687,9 +687,9 @@ byte[] _data = null;
 _fc.setInitialDirectory("./");
 _idf = new List();
 _idf.Initialize();
-_idf.Add((Object)("*.pvezlog"));
-_idf.Add((Object)("*.txt"));
-_idf.Add((Object)("*.log"));
+_idf.Add("*.pvezlog");
+_idf.Add("*.txt");
+_idf.Add("*.log");
 _fc.SetExtensionFilter("Log files",anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"*pvezlog","*.log","*.txt"}));
 _fc.setInitialFileName("*.pvezlog");
 _a = "";
@@ -701,11 +701,11 @@ _fs = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
 _fs = anywheresoftware.b4a.keywords.Common.File.OpenOutput("",_b,__c.True);
 if (_text_log.getSelectionStart()==_text_log.getSelectionEnd()) { 
 _data = _text_log.getText().getBytes("UTF8");
-_fs.WriteBytes(_data,(int) (0),_data.length);
+_fs.WriteBytes(_data,0,_data.length);
  }else {
 _a = _text_log.getText().substring(_text_log.getSelectionStart(),_text_log.getSelectionEnd());
 _data = _a.getBytes("UTF8");
-_fs.WriteBytes(_data,(int) (0),_data.length);
+_fs.WriteBytes(_data,0,_data.length);
  };
 _fs.Close();
  };
@@ -854,33 +854,33 @@ return "";
 public static String _checkbox_out_of_order_checkedchange(boolean _new) throws Exception{
 if (_new) { 
 if (_bill._bill_connected==__c.True && _bill._bill_enabled==__c.True) { 
-_bill._bill_stage = (byte) (3);
+_bill._bill_stage = 3;
  };
 if (_coin._coin_connected==__c.True && _coin._coin_enabled==__c.True) { 
-_coin._coin_stage = (byte) (3);
+_coin._coin_stage = 3;
  };
 if (_csls01._csls1_connected==__c.True && _csls01._csls1_enabled==__c.True) { 
-_csls01._csls1_stage = (byte) (3);
+_csls01._csls1_stage = 3;
  };
 if (_csls02._csls2_connected==__c.True && _csls02._csls2_enabled==__c.True) { 
-_csls02._csls2_stage = (byte) (3);
+_csls02._csls2_stage = 3;
  };
  }else {
 if (_bill._bill_connected==__c.True && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
 if (_bill._bill_enabled==__c.False) { 
-_bill._bill_stage = (byte) (2);
+_bill._bill_stage = 2;
  };
  };
 if (_coin._coin_connected==__c.True && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
 if (_coin._coin_enabled==__c.False) { 
-_coin._coin_stage = (byte) (2);
+_coin._coin_stage = 2;
  };
  };
 if (_csls01._csls1_connected==__c.True && _csls01._csls1_enabled==__c.False) { 
-_csls01._csls1_stage = (byte) (2);
+_csls01._csls1_stage = 2;
  };
 if (_csls02._csls2_connected==__c.True && _csls02._csls2_enabled==__c.False) { 
-_csls02._csls2_stage = (byte) (2);
+_csls02._csls2_stage = 2;
  };
  };
 return "";
@@ -1033,7 +1033,7 @@ case 23:
 this.state = 19;
 _lresult = (Boolean) result[0];
 ;
-parent._mdb_index = (byte) (0);
+parent._mdb_index = 0;
  if (true) break;
 
 case 14:
@@ -1049,7 +1049,7 @@ this.state = 17;
 
 case 17:
 this.state = 18;
-parent._mdb_index = (byte) (0);
+parent._mdb_index = 0;
  if (true) break;
 
 case 18:
@@ -1086,7 +1086,7 @@ if (_tf.getText().length()==0) {
 _tf.setText("5.00");};
 _llog._write("- save cash price product "+_tf.getId());
 // The field id is both the product_id in the update and position id-1 in the cached list.
-_a = "update products set product_price_cash="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+" where product_id="+_tf.getId()+";";
+_a = "update products set product_price_cash="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,1,0,0,__c.False)+" where product_id="+_tf.getId()+";";
 _db.ExecNonQuery(_a);
 _gcash_price_changed = __c.False;
 _sev = new List();
@@ -1094,12 +1094,12 @@ _sev.Initialize();
 _sev = (List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List)(_products_list.Get((int) (Double.parseDouble(_tf.getId())-1))));
 // The cached row is updated as well, because sales read prices from products_list, not from the
 // database.
-_sev.RemoveAt((int) (1));
+_sev.RemoveAt(1);
 // The cached value is an integer string in cents, matching what appstart loaded, so "2.50" is
 // stored as "250".
-_sev.InsertAt((int) (1),(Object)(__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)));
+_sev.InsertAt(1,__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,1,0,0,__c.False));
 _products_list.RemoveAt((int) (Double.parseDouble(_tf.getId())-1));
-_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),(Object)(_sev.getObject()));
+_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),_sev.getObject());
 return "";
 }
 public static String _prices_csls_action() throws Exception{
@@ -1113,16 +1113,16 @@ _tf = (TextInputControlWrapper.TextFieldWrapper) AbsObjectWrapper.ConvertToWrapp
 if (_tf.getText().length()==0) { 
 _tf.setText("5.00");};
 _llog._write("- save cashless price product "+_tf.getId());
-_a = "update products set product_price_cashless="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+" where product_id="+_tf.getId()+";";
+_a = "update products set product_price_cashless="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,1,0,0,__c.False)+" where product_id="+_tf.getId()+";";
 _db.ExecNonQuery(_a);
 _gcashless_price_changed = __c.False;
 _sev = new List();
 _sev.Initialize();
 _sev = (List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List)(_products_list.Get((int) (Double.parseDouble(_tf.getId())-1))));
-_sev.RemoveAt((int) (2));
-_sev.InsertAt((int) (2),(Object)(__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)));
+_sev.RemoveAt(2);
+_sev.InsertAt(2,__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,1,0,0,__c.False));
 _products_list.RemoveAt((int) (Double.parseDouble(_tf.getId())-1));
-_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),(Object)(_sev.getObject()));
+_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),_sev.getObject());
 return "";
 }
 public static String _prices_csls_focuschanged(boolean _hasfocus) throws Exception{
@@ -1139,16 +1139,16 @@ _tf = (TextInputControlWrapper.TextFieldWrapper) AbsObjectWrapper.ConvertToWrapp
 if (_tf.getText().length()==0) { 
 _tf.setText("5.00");};
 _llog._write("- save csls price product "+_tf.getId());
-_a = "update products set product_price_cashless="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+" where product_id="+_tf.getId()+";";
+_a = "update products set product_price_cashless="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,1,0,0,__c.False)+" where product_id="+_tf.getId()+";";
 _db.ExecNonQuery(_a);
 _gcashless_price_changed = __c.False;
 _sev = new List();
 _sev.Initialize();
 _sev = (List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List)(_products_list.Get((int) (Double.parseDouble(_tf.getId())-1))));
-_sev.RemoveAt((int) (2));
-_sev.InsertAt((int) (2),(Object)(__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)));
+_sev.RemoveAt(2);
+_sev.InsertAt(2,__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,1,0,0,__c.False));
 _products_list.RemoveAt((int) (Double.parseDouble(_tf.getId())-1));
-_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),(Object)(_sev.getObject()));
+_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),_sev.getObject());
  };
 return "";
 }
@@ -1171,16 +1171,16 @@ _tf = (TextInputControlWrapper.TextFieldWrapper) AbsObjectWrapper.ConvertToWrapp
 if (_tf.getText().length()==0) { 
 _tf.setText("5.00");};
 _llog._write("- save cash price product "+_tf.getId());
-_a = "update products set product_price_cash="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+" where product_id="+_tf.getId()+";";
+_a = "update products set product_price_cash="+__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,1,0,0,__c.False)+" where product_id="+_tf.getId()+";";
 _db.ExecNonQuery(_a);
 _gcash_price_changed = __c.False;
 _sev = new List();
 _sev.Initialize();
 _sev = (List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List)(_products_list.Get((int) (Double.parseDouble(_tf.getId())-1))));
-_sev.RemoveAt((int) (1));
-_sev.InsertAt((int) (1),(Object)(__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)));
+_sev.RemoveAt(1);
+_sev.InsertAt(1,__c.NumberFormat2(Double.parseDouble(_tf.getText())*100,1,0,0,__c.False));
 _products_list.RemoveAt((int) (Double.parseDouble(_tf.getId())-1));
-_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),(Object)(_sev.getObject()));
+_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),_sev.getObject());
  };
 return "";
 }
@@ -1275,7 +1275,7 @@ _bc = new ByteConverter();
 _mdb_tx = new Map();
 _mdb_tx_retry = new List();
 _mdb_timer = new Timer();
-_mdb_index = (byte) (0);
+_mdb_index = 0;
 _sale_timer = new Timer();
 // 255 is the sale check value that the product click handler reports as "No payment solution".
 _sale_check_result = 255;
@@ -1343,10 +1343,10 @@ _gprepare_time_changed = __c.False;
 _sev = new List();
 _sev.Initialize();
 _sev = (List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List)(_products_list.Get((int) (Double.parseDouble(_tf.getId())-1))));
-_sev.RemoveAt((int) (6));
-_sev.InsertAt((int) (6),(Object)(__c.NumberFormat2(Double.parseDouble(_tf.getText()),(int) (1),(int) (0),(int) (0),__c.False)));
+_sev.RemoveAt(6);
+_sev.InsertAt(6,__c.NumberFormat2(Double.parseDouble(_tf.getText()),1,0,0,__c.False));
 _products_list.RemoveAt((int) (Double.parseDouble(_tf.getId())-1));
-_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),(Object)(_sev.getObject()));
+_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),_sev.getObject());
 return "";
 }
 public static String _sale_time_focuschanged(boolean _hasfocus) throws Exception{
@@ -1368,10 +1368,10 @@ _gprepare_time_changed = __c.False;
 _sev = new List();
 _sev.Initialize();
 _sev = (List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List)(_products_list.Get((int) (Double.parseDouble(_tf.getId())-1))));
-_sev.RemoveAt((int) (6));
-_sev.InsertAt((int) (6),(Object)(__c.NumberFormat2(Double.parseDouble(_tf.getText()),(int) (1),(int) (0),(int) (0),__c.False)));
+_sev.RemoveAt(6);
+_sev.InsertAt(6,__c.NumberFormat2(Double.parseDouble(_tf.getText()),1,0,0,__c.False));
 _products_list.RemoveAt((int) (Double.parseDouble(_tf.getId())-1));
-_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),(Object)(_sev.getObject()));
+_products_list.InsertAt((int) (Double.parseDouble(_tf.getId())-1),_sev.getObject());
  };
 return "";
 }
@@ -1387,7 +1387,7 @@ return "";
  * finishes the sale.
  */
 public static String _sale_timer_tick() throws Exception{
-_sale_time_remaining = (int) (_sale_time_remaining-1000);
+_sale_time_remaining = _sale_time_remaining-1000;
 if (_sale_time_remaining>0) { 
 _label_messages.setText("Preparing... "+BA.NumberToString(_sale_time_remaining/(double)1000)+" sec.");
 if (true) return "";
@@ -1400,13 +1400,13 @@ _sale._sale_in_progress = __c.False;
 if (_sale_check_result==1) { 
 _mdb01._sale_performed = __c.True;
 if (_csls01._csls1_connected==__c.True) { 
-_csls01._csls1_stage = (byte) (4);};
+_csls01._csls1_stage = 4;};
 if (_csls02._csls2_connected==__c.True) { 
-_csls02._csls2_stage = (byte) (4);};
+_csls02._csls2_stage = 4;};
 if (_bill._bill_enabled==__c.False && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
-_bill._bill_stage = (byte) (2);};
+_bill._bill_stage = 2;};
 if (_coin._coin_enabled==__c.False && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
-_coin._coin_stage = (byte) (2);};
+_coin._coin_stage = 2;};
 if (_checkbox_fail_vend.getChecked()==__c.False) { 
 _label_messages.setText("Vend success");
 _lcd_clear_timer.setEnabled(__c.False);
@@ -1414,7 +1414,7 @@ _lcd_clear_timer.setEnabled(__c.True);
 // Only when multivend is off does a successful result-1 vend move the coin device to stage 4.
 if (_checkbox_multivend.getChecked()==__c.False) { 
 if (_coin._coin_connected==__c.True) { 
-_coin._coin_stage = (byte) (4);}};
+_coin._coin_stage = 4;}};
  }else {
 _label_messages.setText("Vend failure");
 _lcd_clear_timer.setEnabled(__c.False);
@@ -1426,83 +1426,83 @@ _lcd_clear_timer.setEnabled(__c.True);
 if (_sale_check_result==3) { 
 _mdb01._sale_performed = __c.True;
 if (_bill._bill_enabled==__c.False && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
-_bill._bill_stage = (byte) (2);};
+_bill._bill_stage = 2;};
 if (_coin._coin_enabled==__c.False && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
-_coin._coin_stage = (byte) (2);};
+_coin._coin_stage = 2;};
 if (_checkbox_fail_vend.getChecked()==__c.False) { 
 _label_messages.setText("Vend success");
 _lcd_clear_timer.setEnabled(__c.False);
 _lcd_clear_timer.setEnabled(__c.True);
-_csls01._csls1_stage = (byte) (6);
+_csls01._csls1_stage = 6;
  }else {
 _label_messages.setText("Vend failure");
 _lcd_clear_timer.setEnabled(__c.False);
 _lcd_clear_timer.setEnabled(__c.True);
-_csls01._csls1_stage = (byte) (7);
+_csls01._csls1_stage = 7;
  };
  };
 if (_sale_check_result==5) { 
 _mdb01._sale_performed = __c.True;
 if (_bill._bill_enabled==__c.False && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
-_bill._bill_stage = (byte) (2);};
+_bill._bill_stage = 2;};
 if (_coin._coin_enabled==__c.False && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
-_coin._coin_stage = (byte) (2);};
+_coin._coin_stage = 2;};
 if (_checkbox_fail_vend.getChecked()==__c.False) { 
 _label_messages.setText("Vend success");
 _lcd_clear_timer.setEnabled(__c.False);
 _lcd_clear_timer.setEnabled(__c.True);
-_csls02._csls2_stage = (byte) (6);
+_csls02._csls2_stage = 6;
  }else {
 _label_messages.setText("Vend failure");
 _lcd_clear_timer.setEnabled(__c.False);
 _lcd_clear_timer.setEnabled(__c.True);
-_csls02._csls2_stage = (byte) (7);
+_csls02._csls2_stage = 7;
  };
  };
 if (_sale_check_result==7) { 
 _mdb01._sale_performed = __c.True;
 if (_bill._bill_enabled==__c.False && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
-_bill._bill_stage = (byte) (2);};
+_bill._bill_stage = 2;};
 if (_coin._coin_enabled==__c.False && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
-_coin._coin_stage = (byte) (2);};
+_coin._coin_stage = 2;};
 if (_checkbox_fail_vend.getChecked()==__c.False) { 
 if (_checkbox_fail_vend.getChecked()==__c.False) { 
 // Deducts the product's cashless price, held in cents at row index 2, from the reader's credit
 // before showing it.
-_csls01._csls1_available_credit = (int) (_csls01._csls1_available_credit-BA.ObjectToNumber(_selected_product.Get((int) (2))));
+_csls01._csls1_available_credit = (int) (_csls01._csls1_available_credit-BA.ObjectToNumber(_selected_product.Get(2)));
 _lcd1._show_cashless_credit(_csls01._csls1_available_credit);
  };
 _label_messages.setText("Vend success");
 _lcd_clear_timer.setEnabled(__c.False);
 _lcd_clear_timer.setEnabled(__c.True);
-_csls01._csls1_stage = (byte) (6);
+_csls01._csls1_stage = 6;
  }else {
 _label_messages.setText("Vend failure");
 _lcd_clear_timer.setEnabled(__c.False);
 _lcd_clear_timer.setEnabled(__c.True);
-_csls01._csls1_stage = (byte) (7);
+_csls01._csls1_stage = 7;
  };
  };
 if (_sale_check_result==9) { 
 _mdb01._sale_performed = __c.True;
 if (_bill._bill_enabled==__c.False && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
-_bill._bill_stage = (byte) (2);};
+_bill._bill_stage = 2;};
 if (_coin._coin_enabled==__c.False && _mdb01._cash_credit<Double.parseDouble(_text_max_credit.getText())*100) { 
-_coin._coin_stage = (byte) (2);};
+_coin._coin_stage = 2;};
 if (_checkbox_fail_vend.getChecked()==__c.False) { 
 if (_checkbox_fail_vend.getChecked()==__c.False) { 
-_csls02._csls2_available_credit = (int) (_csls02._csls2_available_credit-BA.ObjectToNumber(_selected_product.Get((int) (2))));
+_csls02._csls2_available_credit = (int) (_csls02._csls2_available_credit-BA.ObjectToNumber(_selected_product.Get(2)));
 _lcd1._show_cashless_credit(_csls02._csls2_available_credit);
  };
 _label_messages.setText("Vend success");
 _lcd_clear_timer.setEnabled(__c.False);
 _lcd_clear_timer.setEnabled(__c.True);
-_csls02._csls2_stage = (byte) (6);
+_csls02._csls2_stage = 6;
  }else {
 _label_messages.setText("Vend failure");
 _lcd_clear_timer.setEnabled(__c.False);
 _lcd_clear_timer.setEnabled(__c.True);
-_csls02._csls2_stage = (byte) (7);
+_csls02._csls2_stage = 7;
  };
  };
 return "";
@@ -1537,7 +1537,7 @@ _tf = (TextInputControlWrapper.TextFieldWrapper) AbsObjectWrapper.ConvertToWrapp
 if (_tf.getText().length()==0) { 
 _tf.setText("5.00");};
 _llog._write("- save max change");
-_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_change.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+"' where vend_name='max_change';";
+_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_change.getText())*100,1,0,0,__c.False)+"' where vend_name='max_change';";
 _db.ExecNonQuery(_a);
 _gmax_change_changed = __c.False;
 return "";
@@ -1550,7 +1550,7 @@ if (_hasfocus==__c.False) {
 if (_text_max_change.getText().length()==0) { 
 _text_max_change.setText("5.00");};
 _llog._write("- save max change");
-_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_change.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+"' where vend_name='max_change';";
+_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_change.getText())*100,1,0,0,__c.False)+"' where vend_name='max_change';";
 _db.ExecNonQuery(_a);
 _gmax_change_changed = __c.False;
  };
@@ -1576,7 +1576,7 @@ _tf = (TextInputControlWrapper.TextFieldWrapper) AbsObjectWrapper.ConvertToWrapp
 if (_tf.getText().length()==0) { 
 _tf.setText("10.00");};
 _llog._write("- save max credit");
-_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_credit.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+"' where vend_name='max_credit';";
+_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_credit.getText())*100,1,0,0,__c.False)+"' where vend_name='max_credit';";
 _db.ExecNonQuery(_a);
 _gmax_credit_changed = __c.False;
 return "";
@@ -1589,7 +1589,7 @@ if (_hasfocus==__c.False) {
 if (_text_max_credit.getText().length()==0) { 
 _text_max_credit.setText("10.00");};
 _llog._write("- save max credit");
-_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_credit.getText())*100,(int) (1),(int) (0),(int) (0),__c.False)+"' where vend_name='max_credit';";
+_a = "update vend_settings set vend_value='"+__c.NumberFormat2(Double.parseDouble(_text_max_credit.getText())*100,1,0,0,__c.False)+"' where vend_name='max_credit';";
 _db.ExecNonQuery(_a);
 _gmax_credit_changed = __c.False;
  };

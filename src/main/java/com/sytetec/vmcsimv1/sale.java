@@ -51,88 +51,88 @@ return "";
  */
 public static int  _sale_check(List _pdef,int _select) throws Exception{
 // Is there sufficient cash credit to permit the sale
-if (_mdb01._cash_credit /*int*/ >=BA.ObjectToNumber(_pdef.Get((int) (1)))) { 
+if (_mdb01._cash_credit /*int*/ >=BA.ObjectToNumber(_pdef.Get(1))) { 
 // With the fail vend box checked, the credit is not deducted, yet the sale still starts and 1 is
 // returned.
 if (_main._checkbox_fail_vend.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
-_mdb01._cash_credit /*int*/  = (int) (_mdb01._cash_credit /*int*/ -BA.ObjectToNumber(_pdef.Get((int) (1))));
+_mdb01._cash_credit /*int*/  = (int) (_mdb01._cash_credit /*int*/ -BA.ObjectToNumber(_pdef.Get(1)));
 _lcd1._show_cash_credit(_mdb01._cash_credit /*int*/ );
  };
 _main._sale_selected_product_id /*int*/  = _select;
 _sale_in_progress = anywheresoftware.b4a.keywords.Common.True;
 // Seconds become milliseconds, so a sale time of 5 gives 5000.
-_main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get((int) (6)))*1000);
+_main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get(6))*1000);
 _main._sale_timer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 // Inhibit cash input while the sale is running
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = (int) (3);
+_bill._bill_stage /*int*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = (int) (3);
+_coin._coin_stage /*int*/  = 3;
  };
 // Sale paid from cash credit
-return (int) (1);
+return 1;
  }else {
 // Cashless reader #1 has an open session
 if (_csls01._csls1_in_session /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
 // The cashless paths neither set _sale_in_progress nor start the sale timer. The vend approval
 // handler in mdb01 does both.
-if (_csls01._csls1_available_credit /*int*/ >=BA.ObjectToNumber(_pdef.Get((int) (2)))) { 
+if (_csls01._csls1_available_credit /*int*/ >=BA.ObjectToNumber(_pdef.Get(2))) { 
 _main._sale_selected_product_id /*int*/  = _select;
-_main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get((int) (6)))*1000);
+_main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get(6))*1000);
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = (int) (3);
+_bill._bill_stage /*int*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = (int) (3);
+_coin._coin_stage /*int*/  = 3;
  };
-_csls01._csls1_stage /*int*/  = (int) (5);
+_csls01._csls1_stage /*int*/  = 5;
  };
 // 6 is returned even when the session credit is below the price; in that case nothing else is
 // changed.
-return (int) (6);
+return 6;
  }else {
 // Cashless reader #2 has an open session
 if (_csls02._csls2_in_session /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-if (_csls02._csls2_available_credit /*int*/ >=BA.ObjectToNumber(_pdef.Get((int) (2)))) { 
+if (_csls02._csls2_available_credit /*int*/ >=BA.ObjectToNumber(_pdef.Get(2))) { 
 _main._sale_selected_product_id /*int*/  = _select;
-_main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get((int) (6)))*1000);
+_main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get(6))*1000);
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = (int) (3);
+_bill._bill_stage /*int*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = (int) (3);
+_coin._coin_stage /*int*/  = 3;
  };
-_csls02._csls2_stage /*int*/  = (int) (5);
+_csls02._csls2_stage /*int*/  = 5;
  };
-return (int) (8);
+return 8;
  }else {
 // Always-idle readers start a vend request without a session
 if (_csls01._csls1_always_idle /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
 _main._sale_selected_product_id /*int*/  = _select;
-_main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get((int) (6)))*1000);
+_main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get(6))*1000);
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = (int) (3);
+_bill._bill_stage /*int*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = (int) (3);
+_coin._coin_stage /*int*/  = 3;
  };
-_csls01._csls1_stage /*int*/  = (int) (5);
-return (int) (2);
+_csls01._csls1_stage /*int*/  = 5;
+return 2;
  }else if(_csls02._csls2_always_idle /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
 _main._sale_selected_product_id /*int*/  = _select;
-_main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get((int) (6)))*1000);
+_main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get(6))*1000);
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = (int) (3);
+_bill._bill_stage /*int*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = (int) (3);
+_coin._coin_stage /*int*/  = 3;
  };
-_csls02._csls2_stage /*int*/  = (int) (5);
-return (int) (4);
+_csls02._csls2_stage /*int*/  = 5;
+return 4;
  }else {
 // No payment source available
-return (int) (255);
+return 255;
  }}}
  }
 }
