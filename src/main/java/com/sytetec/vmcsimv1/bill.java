@@ -107,7 +107,7 @@ case 3:
 this.state = 4;
 llog._write("-> sending BILLRESET");
 // Each command ends with a line feed and is written as UTF-8 bytes.
-_bill_tx = "BILLRESET"+(char) (10);
+_bill_tx = "BILLRESET"+__c.CRLF;
 main._aser.Write(_bill_tx.getBytes("utf8"));
 // Reset is sent only once. The counter and stage go straight back to 0.
 _bill_retry = 0;
@@ -124,7 +124,7 @@ this.state = 6;
 case 6:
 this.state = 7;
 llog._write("-> sending BILLENABLE");
-_bill_tx = "BILLENABLE"+(char) (10);
+_bill_tx = "BILLENABLE"+__c.CRLF;
 main._aser.Write(_bill_tx.getBytes("utf8"));
 _bill_retry = BA.numberCast(byte.class, (_bill_retry+1));
 if (true) break;
@@ -157,7 +157,7 @@ this.state = 13;
 case 13:
 this.state = 14;
 llog._write("-> sending BILLDISABLE");
-_bill_tx = "BILLDISABLE"+(char) (10);
+_bill_tx = "BILLDISABLE"+__c.CRLF;
 main._aser.Write(_bill_tx.getBytes("utf8"));
 _bill_retry = BA.numberCast(byte.class, (_bill_retry+1));
 if (true) break;
@@ -189,7 +189,7 @@ this.state = 20;
 case 20:
 this.state = 21;
 llog._write("-> sending BILLACCEPT");
-_bill_tx = "BILLACCEPT"+(char) (10);
+_bill_tx = "BILLACCEPT"+__c.CRLF;
 main._aser.Write(_bill_tx.getBytes("utf8"));
 _bill_retry = BA.numberCast(byte.class, (_bill_retry+1));
 if (true) break;
@@ -221,7 +221,7 @@ this.state = 27;
 case 27:
 this.state = 28;
 llog._write("-> sending BILLREJECT - overcredit!");
-_bill_tx = "BILLREJECT"+(char) (10);
+_bill_tx = "BILLREJECT"+__c.CRLF;
 main._aser.Write(_bill_tx.getBytes("utf8"));
 _bill_retry = BA.numberCast(byte.class, (_bill_retry+1));
 if (true) break;

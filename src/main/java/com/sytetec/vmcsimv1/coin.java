@@ -99,7 +99,7 @@ this.state = 3;
 case 3:
 this.state = 4;
 llog._write("-> sending COINRESET");
-_coin_tx = "COINRESET"+(char) (10);
+_coin_tx = "COINRESET"+__c.CRLF;
 main._aser.Write(_coin_tx.getBytes("utf8"));
 // Reset is one-shot. The counter and stage go back to 0 right after sending.
 _coin_retry = 0;
@@ -116,7 +116,7 @@ this.state = 6;
 case 6:
 this.state = 7;
 llog._write("-> sending COINENABLE");
-_coin_tx = "COINENABLE"+(char) (10);
+_coin_tx = "COINENABLE"+__c.CRLF;
 main._aser.Write(_coin_tx.getBytes("utf8"));
 _coin_retry = BA.numberCast(byte.class, (_coin_retry+1));
 if (true) break;
@@ -149,7 +149,7 @@ this.state = 13;
 case 13:
 this.state = 14;
 llog._write("-> sending COINDISABLE");
-_coin_tx = "COINDISABLE"+(char) (10);
+_coin_tx = "COINDISABLE"+__c.CRLF;
 main._aser.Write(_coin_tx.getBytes("utf8"));
 _coin_retry = BA.numberCast(byte.class, (_coin_retry+1));
 if (true) break;
@@ -183,7 +183,7 @@ this.state = 21;
 llog._write("-> sending COINAP");
 // The current cash credit is embedded in the command. A credit of 150 gives "COINAP(150)" followed
 // by a line feed.
-_coin_tx = "COINAP("+BA.NumberToString(mdb01._cash_credit)+")"+(char) (10);
+_coin_tx = "COINAP("+BA.NumberToString(mdb01._cash_credit)+")"+__c.CRLF;
 main._aser.Write(_coin_tx.getBytes("utf8"));
 // COINAP is sent only once. In the same call the stage returns to idle and main._mdb_index is set
 // to 10.

@@ -8,7 +8,7 @@ import anywheresoftware.b4j.objects.JFX;
 
 import b4j.example.cssutils;
 
-public class csls01 extends Object{
+public class csls01 {
 public static csls01 mostCurrent = new csls01();
 public static BA ba = new FxBA("com.sytetec.vmcsimv1", "com.sytetec.vmcsimv1.csls01", null);
 public static Common __c;

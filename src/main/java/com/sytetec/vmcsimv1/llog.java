@@ -44,12 +44,10 @@ return "";
  * _s must not be null, because endsWith is called on it straight away.
  */
 public static String  _write(String _s) throws Exception{
-String _now_time = "";
-_now_time = "";
 // strip up to two trailing line break characters
-if (_s.endsWith(BA.ObjectToString(__c.Chr(13))) || _s.endsWith(BA.ObjectToString(__c.Chr(10)))) { 
+if (_s.endsWith(BA.ObjectToString(__c.Chr(13))) || _s.endsWith(__c.CRLF)) { 
 _s = _s.substring(0,_s.length()-1);
-if (_s.endsWith(BA.ObjectToString(__c.Chr(13))) || _s.endsWith(BA.ObjectToString(__c.Chr(10)))) { 
+if (_s.endsWith(BA.ObjectToString(__c.Chr(13))) || _s.endsWith(__c.CRLF)) { 
 _s = _s.substring(0,_s.length()-1);
  };
  };

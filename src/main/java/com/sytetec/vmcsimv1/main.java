@@ -352,13 +352,11 @@ _checkbox_csls2_show_credit.setChecked(__c.False);
  };
 _rs = _db.ExecQuery("select all * from vend_settings where vend_name='max_credit';");
 if (_rs.NextRow()==__c.True) { 
-_rs.GetString("vend_value");
 // Limits are stored in cents. For example, 1000 is shown as "10.00".
 _text_max_credit.setText(__c.NumberFormat2(Double.parseDouble(_rs.GetString("vend_value"))/(double)100,1,2,2,__c.False));
  };
 _rs = _db.ExecQuery("select all * from vend_settings where vend_name='max_change';");
 if (_rs.NextRow()==__c.True) { 
-_rs.GetString("vend_value");
 _text_max_change.setText(__c.NumberFormat2(Double.parseDouble(_rs.GetString("vend_value"))/(double)100,1,2,2,__c.False));
  };
 // The log form opens at the main form's right edge, level with its top.
@@ -443,7 +441,6 @@ public static String _aser_timer_tick() throws Exception{
 String _a = "";
 int _i = 0;
 _aser_timer.setEnabled(__c.False);
-_a = "";
 {
 final int step3 = 1;
 final int limit3 = _rx_list.getSize()-1;
@@ -575,7 +572,7 @@ return;
 case 14:
 this.state = 13;
 ;
-_ltx = "SYSRESET"+BA.ObjectToString(__c.Chr(10));
+_ltx = "SYSRESET"+__c.CRLF;
 parent._llog._write("-> SYSRESET sent");
 parent._aser.Write(_ltx.getBytes("UTF8"));
  if (true) break;
@@ -681,19 +678,11 @@ return "";
 public static String _button_save_log_click() throws Exception{
 anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _fs = null;
 String _a = "";
-List _idf = null;
 String _b = "";
 byte[] _data = null;
 _fc.setInitialDirectory("./");
-_idf = new List();
-_idf.Initialize();
-_idf.Add("*.pvezlog");
-_idf.Add("*.txt");
-_idf.Add("*.log");
 _fc.SetExtensionFilter("Log files",anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"*pvezlog","*.log","*.txt"}));
 _fc.setInitialFileName("*.pvezlog");
-_a = "";
-_b = "";
 _b = _fc.ShowSave(_mainform);
 if (_b.length()>0) { 
 _fs = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
@@ -761,7 +750,6 @@ return "";
  */
 public static String _checkbox_csls1_basket_checkedchange(boolean _new) throws Exception{
 String _a = "";
-_a = "";
 if (_new) { 
 _a = "update vend_settings set vend_value='1' where vend_name='csls1_basket';";
  }else {
@@ -772,7 +760,6 @@ return "";
 }
 public static String _checkbox_csls1_multivend_checkedchange(boolean _new) throws Exception{
 String _a = "";
-_a = "";
 if (_new) { 
 _a = "update vend_settings set vend_value='1' where vend_name='csls1_multivend';";
  }else {
@@ -783,7 +770,6 @@ return "";
 }
 public static String _checkbox_csls1_show_credit_checkedchange(boolean _new) throws Exception{
 String _a = "";
-_a = "";
 if (_new) { 
 _a = "update vend_settings set vend_value='1' where vend_name='csls1_show_credit';";
  }else {
@@ -794,7 +780,6 @@ return "";
 }
 public static String _checkbox_csls2_basket_checkedchange(boolean _new) throws Exception{
 String _a = "";
-_a = "";
 if (_new) { 
 _a = "update vend_settings set vend_value='1' where vend_name='csls2_basket';";
  }else {
@@ -805,7 +790,6 @@ return "";
 }
 public static String _checkbox_csls2_multivend_checkedchange(boolean _new) throws Exception{
 String _a = "";
-_a = "";
 if (_new) { 
 _a = "update vend_settings set vend_value='1' where vend_name='csls2_multivend';";
  }else {
@@ -816,7 +800,6 @@ return "";
 }
 public static String _checkbox_csls2_show_credit_checkedchange(boolean _new) throws Exception{
 String _a = "";
-_a = "";
 if (_new) { 
 _a = "update vend_settings set vend_value='1' where vend_name='csls2_show_credit';";
  }else {
@@ -827,7 +810,6 @@ return "";
 }
 public static String _checkbox_forcevend_checkedchange(boolean _new) throws Exception{
 String _a = "";
-_a = "";
 if (_new) { 
 _a = "update vend_settings set vend_value='1' where vend_name='forcevend';";
  }else {
@@ -838,7 +820,6 @@ return "";
 }
 public static String _checkbox_multivend_checkedchange(boolean _new) throws Exception{
 String _a = "";
-_a = "";
 if (_new) { 
 _a = "update vend_settings set vend_value='1' where vend_name='multivend';";
  }else {
