@@ -72,47 +72,47 @@ if ((_msg_str).indexOf("BILLREADY")!=-1) {
 // While the out-of-order box is checked, a READY token is ignored, so the device stays unconnected
 // and its stage is unchanged.
 if (_main._checkbox_out_of_order.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
-_bill._bill_stage /*int*/  = 2;
+_bill._bill_stage /*byte*/  = 2;
 _bill._bill_connected /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
  };
  }
 if ((_msg_str).indexOf("BILLENABLEOK")!=-1) { 
 _bill._bill_enabled /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
-_bill._bill_stage /*int*/  = 0;
+_bill._bill_stage /*byte*/  = 0;
  }
 if ((_msg_str).indexOf("BILLDISABLEOK")!=-1) { 
 _bill._bill_enabled /*boolean*/  = anywheresoftware.b4a.keywords.Common.False;
-_bill._bill_stage /*int*/  = 0;
+_bill._bill_stage /*byte*/  = 0;
  }
 // Coin acceptor
 if ((_msg_str).indexOf("COINREADY")!=-1) { 
 if (_main._checkbox_out_of_order.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
 _coin._coin_connected /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
-_coin._coin_stage /*int*/  = 2;
+_coin._coin_stage /*byte*/  = 2;
  };
  }
 if ((_msg_str).indexOf("COINENABLEOK")!=-1) { 
 _coin._coin_enabled /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
-_coin._coin_stage /*int*/  = 0;
+_coin._coin_stage /*byte*/  = 0;
  }
 if ((_msg_str).indexOf("COINDISABLEOK")!=-1) { 
 _coin._coin_enabled /*boolean*/  = anywheresoftware.b4a.keywords.Common.False;
-_coin._coin_stage /*int*/  = 0;
+_coin._coin_stage /*byte*/  = 0;
  }
 // Cashless reader #1
 if ((_msg_str).indexOf("CSLS1READY")!=-1) { 
 if (_main._checkbox_out_of_order.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
-_csls01._csls1_stage /*int*/  = 2;
+_csls01._csls1_stage /*byte*/  = 2;
 _csls01._csls1_connected /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
  };
  }
 if ((_msg_str).indexOf("CSLS1ENABLEOK")!=-1) { 
 _csls01._csls1_enabled /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
-_csls01._csls1_stage /*int*/  = 0;
+_csls01._csls1_stage /*byte*/  = 0;
  }
 if ((_msg_str).indexOf("CSLS1DISABLEOK")!=-1) { 
 _csls01._csls1_enabled /*boolean*/  = anywheresoftware.b4a.keywords.Common.False;
-_csls01._csls1_stage /*int*/  = 0;
+_csls01._csls1_stage /*byte*/  = 0;
  }
 if ((_msg_str).indexOf("CSLS1ALWAYSIDLE")!=-1) { 
 _csls01._csls1_always_idle /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
@@ -120,17 +120,17 @@ _csls01._csls1_always_idle /*boolean*/  = anywheresoftware.b4a.keywords.Common.T
 // Cashless reader #2
 if ((_msg_str).indexOf("CSLS2READY")!=-1) { 
 if (_main._checkbox_out_of_order.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
-_csls02._csls2_stage /*int*/  = 2;
+_csls02._csls2_stage /*byte*/  = 2;
 _csls02._csls2_connected /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
  };
  }
 if ((_msg_str).indexOf("CSLS2ENABLEOK")!=-1) { 
 _csls02._csls2_enabled /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
-_csls02._csls2_stage /*int*/  = 0;
+_csls02._csls2_stage /*byte*/  = 0;
  }
 if ((_msg_str).indexOf("CSLS2DISABLEOK")!=-1) { 
 _csls02._csls2_enabled /*boolean*/  = anywheresoftware.b4a.keywords.Common.False;
-_csls02._csls2_stage /*int*/  = 0;
+_csls02._csls2_stage /*byte*/  = 0;
  }
 if ((_msg_str).indexOf("CSLS2ALWAYSIDLE")!=-1) { 
 _csls02._csls2_always_idle /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
@@ -151,21 +151,21 @@ _i = (_msg_str).indexOf("BILLESCROW(")+11;
 _num = (int) (Double.parseDouble(_msg_str.substring(_i,(_msg_str).indexOf(")",_i))));
 // Accept the note only if the resulting credit stays within the configured maximum
 if ((_cash_credit+_num)/100.0<=Double.parseDouble(_main._text_max_credit.getText())) { 
-_bill._bill_stage /*int*/  = 4;
-_main._mdb_index /*int*/  = 0;
+_bill._bill_stage /*byte*/  = 4;
+_main._mdb_index /*byte*/  = 0;
  }else {
-_bill._bill_stage /*int*/  = 5;
-_main._mdb_index /*int*/  = 0;
+_bill._bill_stage /*byte*/  = 5;
+_main._mdb_index /*byte*/  = 0;
  };
  };
 if ((_msg_str).indexOf("BILLACCEPTOK")!=-1) { 
-_bill._bill_stage /*int*/  = 0;
+_bill._bill_stage /*byte*/  = 0;
  }
 if ((_msg_str).indexOf("BILLREJECTOK")!=-1) { 
-_bill._bill_stage /*int*/  = 0;
+_bill._bill_stage /*byte*/  = 0;
  }
 if ((_msg_str).indexOf("BILLSTACKED(")!=-1) { 
-_bill._bill_stage /*int*/  = 0;
+_bill._bill_stage /*byte*/  = 0;
 // 12 is the length of "BILLSTACKED(". The amount must be followed by a comma; without one, the
 // stage is cleared but no credit is added.
 _i = (_msg_str).indexOf("BILLSTACKED(")+12;
@@ -177,16 +177,16 @@ _lcd1._show_cash_credit(_cash_credit);
 // Maximum credit reached: inhibit further cash input
 if (_cash_credit>=Double.parseDouble(_main._text_max_credit.getText())*100) { 
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = 3;
+_bill._bill_stage /*byte*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = 3;
+_coin._coin_stage /*byte*/  = 3;
  };
  };
  };
  }
 if ((_msg_str).indexOf("COININ(")!=-1) { 
-_coin._coin_stage /*int*/  = 0;
+_coin._coin_stage /*byte*/  = 0;
 // 7 is the length of "COININ(". The payload is the value and then the tube status, each ended by a
 // comma.
 _i = (_msg_str).indexOf("COININ(")+7;
@@ -223,21 +223,21 @@ _sale_performed = anywheresoftware.b4a.keywords.Common.False;
 _lcd1._show_cash_credit(_cash_credit);
 if (_cash_credit>=Double.parseDouble(_main._text_max_credit.getText())*100) { 
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = 3;
+_bill._bill_stage /*byte*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = 3;
+_coin._coin_stage /*byte*/  = 3;
  };
  };
  };
  };
 // Cashless vend on reader #1
 if ((_msg_str).indexOf("CSLS1VNDREQOK")!=-1) { 
-_csls01._csls1_stage /*int*/  = 0;
+_csls01._csls1_stage /*byte*/  = 0;
 _main._label_messages.setText("Check the POS display");
  }
 if ((_msg_str).indexOf("CSLS1VNDAPP(")!=-1) { 
-_csls01._csls1_stage /*int*/  = 0;
+_csls01._csls1_stage /*byte*/  = 0;
 _sale._sale_in_progress /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
 _main._sale_timer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 // 2 and 4 are the values _sale_check returns for the always-idle paths on reader #1 and #2. In
@@ -249,7 +249,7 @@ _main._sale_check_result /*int*/  = 7;
  };
  }
 if ((_msg_str).indexOf("CSLS1VNDDEN")!=-1) { 
-_csls01._csls1_stage /*int*/  = 0;
+_csls01._csls1_stage /*byte*/  = 0;
 _main._label_messages.setText("Card payment denied");
 // Switching the clear timer off and on restarts its countdown, so the message gets its full
 // display time even if the timer was already running.
@@ -258,38 +258,38 @@ _main._lcd_clear_timer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 // After a denial, only devices that are currently disabled go to stage 2, and only while cash
 // credit is below the maximum in hundredths.
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.False && _cash_credit<Double.parseDouble(_main._text_max_credit.getText())*100) { 
-_bill._bill_stage /*int*/  = 2;
+_bill._bill_stage /*byte*/  = 2;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.False && _cash_credit<Double.parseDouble(_main._text_max_credit.getText())*100) { 
-_coin._coin_stage /*int*/  = 2;
+_coin._coin_stage /*byte*/  = 2;
  };
  }
 if ((_msg_str).indexOf("CSLS1VNDSUCCOK")!=-1) { 
-_csls01._csls1_stage /*int*/  = 0;
+_csls01._csls1_stage /*byte*/  = 0;
 // Without multivend, a finished vend inside an open session moves the reader to stage 8. With
 // multivend, the stage stays 0.
 if (_csls01._csls1_in_session /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True && _main._checkbox_csls1_multivend.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
-_csls01._csls1_stage /*int*/  = 8;
+_csls01._csls1_stage /*byte*/  = 8;
  };
  };
 if ((_msg_str).indexOf("CSLS1VNDFAILOK")!=-1) { 
-_csls01._csls1_stage /*int*/  = 0;
+_csls01._csls1_stage /*byte*/  = 0;
 if (_csls01._csls1_in_session /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True && _main._checkbox_csls1_multivend.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
-_csls01._csls1_stage /*int*/  = 8;
+_csls01._csls1_stage /*byte*/  = 8;
  };
  };
 if ((_msg_str).indexOf("CSLS1ENDSESSION")!=-1) { 
-_csls01._csls1_stage /*int*/  = 0;
+_csls01._csls1_stage /*byte*/  = 0;
 _csls01._csls1_in_session /*boolean*/  = anywheresoftware.b4a.keywords.Common.False;
 _csls01._csls1_available_credit /*int*/  = 0;
 _lcd1._show_cashless_credit(0);
  };
 // Cashless vend on reader #2
 if ((_msg_str).indexOf("CSLS2VNDREQOK")!=-1) { 
-_csls02._csls2_stage /*int*/  = 0;
+_csls02._csls2_stage /*byte*/  = 0;
  }
 if ((_msg_str).indexOf("CSLS2VNDAPP(")!=-1) { 
-_csls02._csls2_stage /*int*/  = 0;
+_csls02._csls2_stage /*byte*/  = 0;
 _sale._sale_in_progress /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
 _main._sale_timer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 if (_main._sale_check_result==4) { 
@@ -299,31 +299,31 @@ _main._sale_check_result /*int*/  = 9;
  };
  }
 if ((_msg_str).indexOf("CSLS2VNDDEN")!=-1) { 
-_csls02._csls2_stage /*int*/  = 0;
+_csls02._csls2_stage /*byte*/  = 0;
 _main._label_messages.setText("Card payment denied");
 _main._lcd_clear_timer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _main._lcd_clear_timer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.False && _cash_credit<Double.parseDouble(_main._text_max_credit.getText())*100) { 
-_bill._bill_stage /*int*/  = 2;
+_bill._bill_stage /*byte*/  = 2;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.False && _cash_credit<Double.parseDouble(_main._text_max_credit.getText())*100) { 
-_coin._coin_stage /*int*/  = 2;
+_coin._coin_stage /*byte*/  = 2;
  };
  }
 if ((_msg_str).indexOf("CSLS2VNDSUCCOK")!=-1) { 
-_csls02._csls2_stage /*int*/  = 0;
+_csls02._csls2_stage /*byte*/  = 0;
 if (_csls02._csls2_in_session /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True && _main._checkbox_csls2_multivend.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
-_csls02._csls2_stage /*int*/  = 8;
+_csls02._csls2_stage /*byte*/  = 8;
  };
  };
 if ((_msg_str).indexOf("CSLS2VNDFAILOK")!=-1) { 
-_csls02._csls2_stage /*int*/  = 0;
+_csls02._csls2_stage /*byte*/  = 0;
 if (_csls02._csls2_in_session /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True && _main._checkbox_csls2_multivend.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
-_csls02._csls2_stage /*int*/  = 8;
+_csls02._csls2_stage /*byte*/  = 8;
  };
  };
 if ((_msg_str).indexOf("CSLS2ENDSESSION")!=-1) { 
-_csls02._csls2_stage /*int*/  = 0;
+_csls02._csls2_stage /*byte*/  = 0;
 _csls02._csls2_in_session /*boolean*/  = anywheresoftware.b4a.keywords.Common.False;
 _csls02._csls2_available_credit /*int*/  = 0;
 _lcd1._show_cashless_credit(0);
@@ -361,24 +361,24 @@ _main._label_messages.setText("Select your product");
  };
  };
 if ((_msg_str).indexOf("CSLS1SESSCOMPLETEOK")!=-1) { 
-_csls01._csls1_stage /*int*/  = 0;
+_csls01._csls1_stage /*byte*/  = 0;
  };
 if ((_msg_str).indexOf("CSLS2SESSCOMPLETEOK")!=-1) { 
-_csls02._csls2_stage /*int*/  = 0;
+_csls02._csls2_stage /*byte*/  = 0;
  };
 // Change paid out: clear the cash credit
 if ((_msg_str).indexOf("COINAPOK")!=-1) { 
 // The whole cash credit is cleared whatever amount was paid out, and _sale_performed is left as it
 // was. A coin device left disabled by the sale is enabled again, unless out of order is ticked.
-_coin._coin_stage /*int*/  = 0;
+_coin._coin_stage /*byte*/  = 0;
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.False && _main._checkbox_out_of_order.getChecked()==anywheresoftware.b4a.keywords.Common.False) { 
-_coin._coin_stage /*int*/  = 2;
+_coin._coin_stage /*byte*/  = 2;
  };
 _main._label_messages.setText("Pick your change");
 _main._lcd_clear_timer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _main._lcd_clear_timer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 _cash_credit = 0;
-_main._mdb_index /*int*/  = 45;
+_main._mdb_index /*byte*/  = 45;
 _lcd1._show_cash_credit(_cash_credit);
  };
 return "";

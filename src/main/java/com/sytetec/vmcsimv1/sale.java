@@ -65,10 +65,10 @@ _main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get(6))*100
 _main._sale_timer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 // Inhibit cash input while the sale is running
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = 3;
+_bill._bill_stage /*byte*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = 3;
+_coin._coin_stage /*byte*/  = 3;
  };
 // Sale paid from cash credit
 return 1;
@@ -81,12 +81,12 @@ if (_csls01._csls1_available_credit /*int*/ >=BA.ObjectToNumber(_pdef.Get(2))) {
 _main._sale_selected_product_id /*int*/  = _select;
 _main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get(6))*1000);
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = 3;
+_bill._bill_stage /*byte*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = 3;
+_coin._coin_stage /*byte*/  = 3;
  };
-_csls01._csls1_stage /*int*/  = 5;
+_csls01._csls1_stage /*byte*/  = 5;
  };
 // 6 is returned even when the session credit is below the price; in that case nothing else is
 // changed.
@@ -98,12 +98,12 @@ if (_csls02._csls2_available_credit /*int*/ >=BA.ObjectToNumber(_pdef.Get(2))) {
 _main._sale_selected_product_id /*int*/  = _select;
 _main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get(6))*1000);
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = 3;
+_bill._bill_stage /*byte*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = 3;
+_coin._coin_stage /*byte*/  = 3;
  };
-_csls02._csls2_stage /*int*/  = 5;
+_csls02._csls2_stage /*byte*/  = 5;
  };
 return 8;
  }else {
@@ -112,23 +112,23 @@ if (_csls01._csls1_always_idle /*boolean*/ ==anywheresoftware.b4a.keywords.Commo
 _main._sale_selected_product_id /*int*/  = _select;
 _main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get(6))*1000);
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = 3;
+_bill._bill_stage /*byte*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = 3;
+_coin._coin_stage /*byte*/  = 3;
  };
-_csls01._csls1_stage /*int*/  = 5;
+_csls01._csls1_stage /*byte*/  = 5;
 return 2;
  }else if(_csls02._csls2_always_idle /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
 _main._sale_selected_product_id /*int*/  = _select;
 _main._sale_time_remaining /*int*/  = (int) (BA.ObjectToNumber(_pdef.Get(6))*1000);
 if (_bill._bill_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_bill._bill_stage /*int*/  = 3;
+_bill._bill_stage /*byte*/  = 3;
  };
 if (_coin._coin_enabled /*boolean*/ ==anywheresoftware.b4a.keywords.Common.True) { 
-_coin._coin_stage /*int*/  = 3;
+_coin._coin_stage /*byte*/  = 3;
  };
-_csls02._csls2_stage /*int*/  = 5;
+_csls02._csls2_stage /*byte*/  = 5;
 return 4;
  }else {
 // No payment source available
